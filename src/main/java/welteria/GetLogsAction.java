@@ -1,0 +1,35 @@
+package welteria;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+
+class GetLogsAction extends Action {
+	final JelasticViewMenuListener menuListener;{
+	}
+
+GetLogsAction(JelasticViewMenuListener outerinstance) {
+	menuListener = outerinstance;
+
+
+}
+
+/**
+ * Loads the log list of the selected Node. View state is saved first so GetLogsCallback can
+ * restore it after the refresh.
+ */
+public void run() {
+	super.run();
+	ISelection is = menuListener.view.treeViewer.getSelection();
+	IStructuredSelection selection = (IStructuredSelection) is;
+	if (!selection.isEmpty()) {
+		Object x = selection.getFirstElement();
+		if (x instanceof Node) {
+
+			Node node = (Node) x;
+			menuListener.view.saveState();
+			node.getLogsJob(new GetLogsCallback(this)).schedule();
+		}
+	}
+}
+}

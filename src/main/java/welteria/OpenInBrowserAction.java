@@ -1,0 +1,58 @@
+package welteria;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.browser.IWebBrowser;
+import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
+import org.json.JSONException;
+
+class OpenInBrowserAction extends Action{
+	final JelasticViewMenuListener menuListener;{
+	}
+
+	OpenInBrowserAction(JelasticViewMenuListener outerinstance) {
+	menuListener = outerinstance;
+
+
+}
+
+/**
+ * Opens the selected context in the external browser, using the same address rule as the internal
+ * variant. ROOT becomes an empty path, leaving only the domain and a trailing slash.
+ */
+public void run() {
+	super.run();
+	ISelection is = menuListener.view.treeViewer.getSelection();
+	IStructuredSelection selection = (IStructuredSelection) is;
+	String hostnameWithContext = "";
+	if (!selection.isEmpty()) {
+		Object obj = selection.getFirstElement();
+		if (obj instanceof Context) {
+			Context context = (Context) obj;
+			try {
+				String contextName = "ROOT".equals(context.getString("context")) ? "" : context.getString("context");
+				hostnameWithContext = context.getParent().getString("domain") + "/" + contextName;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	try {
+		IWorkbenchBrowserSupport browserSupport = Activator.getDefault().getWorkbench().getBrowserSupport();
+		IWebBrowser browser = browserSupport.getExternalBrowser();
+
+		// Only http is used, and the domain is taken as given from the parent environment.
+		URL url = new URL("http://" + hostnameWithContext);
+		browser.openURL(url);
+	} catch (PartInitException e) {
+		e.printStackTrace();
+	} catch (MalformedURLException e1) {
+		e1.printStackTrace();
+	}
+}
+}

@@ -1,0 +1,34 @@
+package welteria;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+
+class RestartNodeAction extends Action {
+	final JelasticViewMenuListener menuListener;{
+	}
+
+RestartNodeAction(JelasticViewMenuListener outerinstance) {
+	menuListener = outerinstance;
+
+
+}
+
+/**
+ * Restarts the selected Node. View state is saved first so RestartNodeCallback can restore it
+ * after the refresh.
+ */
+public void run() {
+	super.run();
+	ISelection is = menuListener.view.treeViewer.getSelection();
+	IStructuredSelection selection = (IStructuredSelection) is;
+	if (!selection.isEmpty()) {
+		Object x = selection.getFirstElement();
+		if (x instanceof Node) {
+			Node node = (Node) x;
+			menuListener.view.saveState();
+			node.restart(new RestartNodeCallback(this)).schedule();
+		}
+	}
+}
+}

@@ -1,0 +1,19 @@
+package welteria;
+
+/**
+ * Posted to the display thread once a keyword's log has been read.
+ */
+class ShowLogFileCallback implements Runnable {
+	final ShowLogFileAction action;{
+	}
+
+ShowLogFileCallback(ShowLogFileAction outerinstance) {
+	action = outerinstance;
+
+
+}
+
+@Override
+public void run() {
+}
+}

@@ -1,0 +1,43 @@
+package welteria;
+
+import com.jelastic.api.Callback;
+import com.jelastic.api.environment.Control;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+
+class StartJob extends Job {
+	final TreeMenuListener listener;
+	private final Control env;
+	public StartJob(TreeMenuListener listener, String name, Control env) {
+		super(name);
+		this.listener = listener;
+		this.env = env;
+
+	}
+	protected IStatus run(IProgressMonitor monitor) {
+		// One count, released by StartDoneRunnable after the post-start refresh.
+		final CountDownLatch latch = new CountDownLatch(1);
+		final IProgressMonitor theMonitor = monitor;
+		// Declares 50 work units, but none are reported before StartDoneRunnable calls done.
+		monitor.beginTask("Starting...", 50);
+		Callback calback = new StartCallback(this, theMonitor, latch);
+		env.startEnv(calback);
+		try {
+			// Blocks up to 2 minutes. The job reports OK whether the latch was released, the wait
+			// timed out or it was interrupted.
+			latch.await(2, TimeUnit.MINUTES);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		return Status.OK_STATUS;
+	}
+
+
+	
+}

@@ -1,0 +1,53 @@
+package welteria;
+
+import com.jelastic.api.environment.Control;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.json.JSONException;
+
+class StopAction extends Action {
+	final JelasticViewMenuListener menuListener;{
+	}
+
+StopAction(JelasticViewMenuListener outerinstance) {
+	menuListener = outerinstance;
+
+
+}
+
+/**
+ * Stops the selected environment. The menu offers Stop only for an Environment whose status is 1.
+ * With any other selection, appid stays empty.
+ */
+public void run() {
+	super.run();
+	String appid = "";
+	
+	ISelection is = menuListener.view.treeViewer.getSelection();
+	IStructuredSelection selection = (IStructuredSelection) is;
+	if (!selection.isEmpty()) {
+		Object x = selection.getFirstElement();
+		if (x instanceof Environment){
+			Environment environment = (Environment)x;
+			try {
+				appid = environment.getString("appid");	
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	// getSession can throw, so building the control is inside a broad catch. View state is saved
+	// before the stop job is scheduled.
+	try {
+		Control env = new Control(appid, JelasticSession.getInstance().getSession());
+		env.setServerUrl(JelasticSession.getInstance().getAppURL());
+		env.setClientSource("ECLIPSE");	
+		menuListener.view.saveState();
+		menuListener.stop(env);
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+}
+}

@@ -1,0 +1,25 @@
+package welteria;
+
+import java.util.concurrent.CountDownLatch;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+class StopDoneRunnable implements Runnable {
+	final StopCallback callback;
+	private final IProgressMonitor monitor;
+	private final CountDownLatch latch;
+	StopDoneRunnable(StopCallback callback, IProgressMonitor monitor, CountDownLatch latch) {
+		this.callback = callback;
+		this.monitor = monitor;
+		this.latch = latch;
+	}
+	
+	public void run() {
+		// Refreshes the tree and restores expansion, then ends the monitor. The latch is released
+		// last so StopJob returns only after the view is updated.
+		callback.job.listener.view.treeViewer.refresh();
+		callback.job.listener.view.loadState();
+		monitor.done();
+		latch.countDown();
+	}
+}
