@@ -7,8 +7,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.json.JSONException;
 
 class ControlAction extends Action {
-	final TreeMenuListener listener;
-	ControlAction(TreeMenuListener listener) {
+	final JelasticViewMenuListener listener;
+	ControlAction(JelasticViewMenuListener listener) {
 		super();
 		this.listener = listener;
 	}

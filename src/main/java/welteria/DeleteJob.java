@@ -8,10 +8,10 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 class DeleteJob extends Job {
-	final TreeMenuListener listener;
+	final JelasticViewMenuListener listener;
 	private final Control env;
 	private final String contextName;
-	public DeleteJob(TreeMenuListener listener, String name, Control env, String contextName) {
+	public DeleteJob(JelasticViewMenuListener listener, String name, Control env, String contextName) {
 		super(name);
 		this.listener = listener;
 		this.env = env;

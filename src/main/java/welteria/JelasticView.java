@@ -390,10 +390,10 @@ public class JelasticView extends ViewPart {
 		});
 		
 		MenuManager menuMgr = new MenuManager("#PopupMenu");
-		// The menu is emptied each time it opens, so TreeMenuListener rebuilds it for the current
+		// The menu is emptied each time it opens, so JelasticViewMenuListener rebuilds it for the current
 		// selection.
 		menuMgr.setRemoveAllWhenShown(true);
-		menuMgr.addMenuListener(new TreeMenuListener(this));
+		menuMgr.addMenuListener(new JelasticViewMenuListener(this));
 		Menu menu = menuMgr.createContextMenu(treeViewer.getTree());
 		treeViewer.getTree().setMenu(menu);
 

@@ -65,7 +65,7 @@ class JelasticViewMenuListener implements IMenuListener {
 	}
 
 	final void destroy(Control env, String contextname) {
-		new DestroyJob(this, "Deleteting context...", env, contextname).schedule();
+		new DeleteJob(this, "Deleteting context...", env, contextname).schedule();
 	}
 
 	/**

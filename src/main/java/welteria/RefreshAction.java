@@ -14,4 +14,15 @@ RefreshAction(JelasticViewMenuListener outerinstance) {
 
 
 }
+
+	public void run() {
+		super.run();
+		// Saved before the reload so RefreshDoneRunnable can restore the expansion afterwards.
+		menuListener.view.saveState();
+		try {
+			JelasticSession.getInstance().getEnvironmentList().refreshJob(new RefreshDoneRunnable(this)).schedule();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -9,7 +9,7 @@ class RefreshDoneRunnable implements Runnable {
 	public void run() {
 		// Runs after the environment list reloads, then reapplies the expansion saved in
 		// RefreshAction.
-		action.listener.view.treeViewer.refresh();
-		action.listener.view.loadState();
+		action.menuListener.view.treeViewer.refresh();
+		action.menuListener.view.loadState();
 	}
 }

@@ -17,8 +17,8 @@ class StartDoneRunnable implements Runnable {
 	public void run() {
 		// Refreshes the tree and restores expansion, then ends the monitor. The latch is released
 		// last so StartJob returns only after the view is updated.
-		callback.job.listener.view.treeViewer.refresh();
-		callback.job.listener.view.loadState();
+		callback.job.menuListener.view.treeViewer.refresh();
+		callback.job.menuListener.view.loadState();
 		monitor.done();
 		latch.countDown();
 	}

@@ -1,6 +1,10 @@
 package welteria;
 
+import com.jelastic.api.Callback;
 import com.jelastic.api.environment.Control;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -8,8 +12,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * Job scheduled by stop(). The message serves as both the job name and the task name, with
- * indeterminate progress.
+ * Job scheduled by stop(). The message serves as the job name; the job waits
+ * until the environment list has been reloaded after the call.
  */
 class StopJob extends Job {
 	final JelasticViewMenuListener menuListener;{
@@ -28,9 +32,20 @@ StopJob(JelasticViewMenuListener outerinstance, String message, Control env) {
 }
 
 @Override
-protected IStatus run(IProgressMonitor monitor) {
-	monitor.beginTask(message, IProgressMonitor.UNKNOWN);
-	monitor.done();
-	return Status.OK_STATUS;
-}
+	protected IStatus run(IProgressMonitor monitor) {
+		// One count, released by StopDoneRunnable after the post-stop refresh.
+		final CountDownLatch latch = new CountDownLatch(1);
+		final IProgressMonitor theMonitor = monitor;
+		monitor.beginTask("Stoping...", 50);
+		Callback calback = new StopCallback(this, theMonitor, latch);
+		env.stopEnv(2, calback);
+		try {
+			// Blocks up to 2 minutes. The job reports OK whether the latch was released, the wait
+			// timed out or it was interrupted.
+			latch.await(2, TimeUnit.MINUTES);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		return Status.OK_STATUS;
+	}
 }
