@@ -12,7 +12,7 @@ import org.junit.runner.notification.Failure;
  * workbench, with exit status 1 when a test failed.
  */
 public class TestRunner implements IStartup {
-	static final Class<?>[] TESTS = {};
+	static final Class<?>[] TESTS = { ViewTest.class, PreferencesTest.class, DeployTest.class, DataTest.class };
 
 	public void earlyStartup() {
 		Result result = JUnitCore.runClasses(TESTS);

@@ -55,8 +55,12 @@ public class JelasticSession {
 		return session;
 	}
 
+	/**
+	 * The templates are dropped too, since they belong to the platform of the session.
+	 */
 	public synchronized void clearSession() {
 		session = null;
+		templates = null;
 	}
 
 	/**

@@ -258,7 +258,7 @@ public class Node extends JSONObject implements Iterable<LogsKeyword>{
 				try {
 					json=JelasticSession.getInstance().getLogsCache(getInt("id"));// get logs from cache
 					elements=json.getJSONArray("keywords");
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					elements=null;
 				}
 			}
