@@ -15,6 +15,7 @@ import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
@@ -137,6 +138,8 @@ public class PreferencesTest {
 		type(1, "wrong");
 		TestSupport.async(() -> TestSupport.press(dialog.getShell(), IDialogConstants.OK_ID));
 		TestSupport.expectError("Wrong login or password");
-		assertFalse(sync(() -> dialog.getShell().isDisposed()));
+		// OK is enabled again once the dialog has decided to stay open.
+		waitFor("the page to stay open", () -> TestSupport.find(dialog.getShell(), Button.class).stream()
+				.anyMatch(button -> Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()) && button.isEnabled()));
 	}
 }
