@@ -163,8 +163,16 @@ public class ViewTest {
 
 	@Test
 	public void opensContextsInTheBrowsers() throws Exception {
-		// The external browser is a script that writes down the address it is given. The internal
-		// browser action asks for the external one first, so it needs one too.
+		click("Open in internal browser", SHOP, "ROOT");
+		waitFor("the internal browser", () -> Arrays.stream(page().getEditorReferences()).anyMatch(editor -> {
+			try {
+				return editor.getEditorInput() instanceof WebBrowserEditorInput
+						&& ((WebBrowserEditorInput) editor.getEditorInput()).getURL().toString().equals("http://shop.localhost/");
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		// The external browser is a script that writes down the address it is given.
 		File script = File.createTempFile("browser", ".sh");
 		File opened = new File(script.getPath() + ".url");
 		Files.writeString(script.toPath(), "#!/bin/sh\necho \"$1\" > \"$0.url\"\n");
@@ -179,15 +187,6 @@ public class ViewTest {
 			BrowserManager.getInstance().setCurrentWebBrowser(browser.save());
 			return null;
 		});
-		click("Open in internal browser", SHOP, "ROOT");
-		waitFor("the internal browser", () -> Arrays.stream(page().getEditorReferences()).anyMatch(editor -> {
-			try {
-				return editor.getEditorInput() instanceof WebBrowserEditorInput
-						&& ((WebBrowserEditorInput) editor.getEditorInput()).getURL().toString().equals("http://shop.localhost/");
-			} catch (Exception e) {
-				return false;
-			}
-		}));
 		click("Open in browser", SHOP, "admin");
 		waitFor("the external browser", () -> opened.exists() && Files.readString(opened.toPath()).equals("http://shop.localhost/admin\n"));
 	}

@@ -40,7 +40,7 @@ public void run() {
 	}
 	try {
 		IWorkbenchBrowserSupport browserSupport = Activator.getDefault().getWorkbench().getBrowserSupport();
-		IWebBrowser browser = browserSupport.getExternalBrowser();
+		IWebBrowser browser;
 
 		int style = 2;
 		// The host and context form the browser id, so reopening the same context reuses its
