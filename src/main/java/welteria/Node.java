@@ -247,7 +247,7 @@ public class Node extends JSONObject implements Iterable<LogsKeyword>{
 	}
 	/**
 	 * The cache is read once, when the iterator is created; a later refresh is not seen by an
-	 * iterator already in use. If there is no "keywords" array, the iterator yields nothing.
+	 * iterator already in use. Without logs or a "keywords" array, the iterator yields nothing.
 	 */
 	@Override
 	public Iterator<LogsKeyword> iterator() {
