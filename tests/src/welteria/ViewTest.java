@@ -2,6 +2,7 @@ package welteria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static welteria.TestSupport.expectError;
 import static welteria.TestSupport.page;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -199,6 +201,9 @@ public class ViewTest {
 		assertEquals(Arrays.asList("Show logfile"), menuLabels(SHOP, "nodes", "Tomcat 7", "tomcat"));
 		doubleClick(SHOP, "nodes", "MySQL 5");
 		waitFor("the logs", () -> labels(SHOP, "nodes", "MySQL 5").equals(Arrays.asList("mysql")));
+		// Loading one node's logs keeps what was open under the other nodes.
+		TreeItem tomcat = item(SHOP, "nodes", "Tomcat 7");
+		assertTrue(sync(() -> tomcat.getExpanded() && tomcat.getItem(0).getExpanded()));
 		// A keyword without a path has no file of its own to show.
 		assertEquals(Arrays.asList(), menuLabels(SHOP, "nodes", "MySQL 5", "mysql"));
 		click("Get logs", BLOG, "nodes", "Tomcat 7");
@@ -238,5 +243,16 @@ public class ViewTest {
 		assertEquals(255, template.getAlpha(8, 8));
 		ImageData fallback = sync(() -> item(SHOP, "nodes", "Build box").getImage().getImageData());
 		assertEquals(0, fallback.getAlpha(8, 8));
+		// An icon is made once, not on every refresh, and freed with the view.
+		Image icon = sync(() -> item(SHOP, "nodes", "Tomcat 7").getImage());
+		sync(() -> {
+			view.treeViewer.refresh();
+			return null;
+		});
+		assertSame(icon, sync(() -> item(SHOP, "nodes", "Tomcat 7").getImage()));
+		assertTrue(sync(() -> {
+			page().hideView(view);
+			return icon.isDisposed();
+		}));
 	}
 }

@@ -21,6 +21,7 @@ class DeleteJob extends Job {
 	protected IStatus run(IProgressMonitor monitor) {
 		// Removes the app named by contextName, then reloads environments so the deleted context
 		// leaves the tree.
+		monitor.beginTask("Deleting...", 50);
 		env.removeApp(contextName);
 		Job job = JelasticSession.getInstance().getEnvironmentList().refreshJob(new DeleteRunnable(this, monitor));
 		job.schedule();
@@ -28,10 +29,11 @@ class DeleteJob extends Job {
 			// Wait for the tree refresh to finish before reporting completion
 			job.join();
 		} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return Status.CANCEL_STATUS;
 		}
-		// Reached after the join, or after an interrupt; the job reports OK in both cases.
-		monitor.beginTask("Deleted", 100);
+		// Reached only after the join; an interrupt cancels the job.
+		monitor.setTaskName("Deleted");
 		return Status.OK_STATUS;
 	}
 }

@@ -11,9 +11,7 @@ class DeleteRunnable implements Runnable {
 	}
 	
 	public void run() {	
-		// Runs when the post-delete reload finishes; the monitor label is set before the tree is
-		// redrawn.
-		monitor.beginTask("Deleting...", 50);
+		// Runs when the post-delete reload finishes.
 		job.listener.view.treeViewer.refresh();
 		job.listener.view.loadState();
 	}

@@ -5,6 +5,7 @@ import com.jelastic.api.development.response.interfaces.ArrayItem;
 import com.jelastic.api.system.persistence.Template;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.CollationKey;
 import java.text.Collator;
@@ -97,32 +98,24 @@ public class JelasticView extends ViewPart {
 		// ViewerSorter compares label text, so the node list is recognised only because its label
 		// is exactly NODES.
 		treeViewer.setSorter(new ViewerSorter(new StrangeCollator()));
-		// Elements are equal when their keys match: every EnvironmentList is equal, environments
-		// match by domain, and contexts match by context name. Any other element, or one whose key
-		// lookup fails, hashes to 0 and so equals every other such element. Because identity rests
-		// on these keys, paths saved before a refresh still match the rebuilt objects.
+		// Elements are equal when they are of one type and their keys match: every EnvironmentList
+		// and every environment's NodeList is equal, environments match by domain, contexts by
+		// context name, nodes by id, keywords by keyword and log files by name. Because identity
+		// rests on these keys, paths saved before a refresh still match the rebuilt objects.
 		treeViewer.setComparer(new IElementComparer() {
 			public boolean equals(Object object1, Object object2) {
-				if (hashCode(object1) == hashCode(object2)) return true;
-				else return false;
+				return object2 != null && object1.getClass() == object2.getClass() && key(object1).equals(key(object2));
 			}
 			public int hashCode(Object element) {
-				if (element instanceof EnvironmentList) {
-					return 1;
-				} else if (element instanceof Environment) {
-					try {
-						return ((Environment) element).getString("domain").hashCode();
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				} if (element instanceof Context) {
-					try {
-						return ((Context) element).getString("context").hashCode();
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-				return 0;
+				return key(element).hashCode();
+			}
+			private String key(Object element) {
+				if (element instanceof Environment) return ((Environment) element).optString("domain");
+				if (element instanceof Context) return ((Context) element).optString("context");
+				if (element instanceof Node) return ((Node) element).optString("id");
+				if (element instanceof LogsKeyword) return ((LogsKeyword) element).optString("keyword");
+				if (element instanceof LogFile) return ((LogFile) element).optString("name");
+				return "";
 			}
 		});
 		treeViewer.setContentProvider(new TreeNodeContentProvider() {
@@ -205,11 +198,33 @@ public class JelasticView extends ViewPart {
 						else return false;
 					} else return false;
 				} else if (arg0 instanceof LogsKeyword) {
-					return (((LogsKeyword) arg0).iterator().hasNext());
+					// Only files count, as getChildren leaves directories out.
+					return getChildren(arg0).length > 0;
 				} else return false;
 			}
 		});
 		treeViewer.setLabelProvider(new LabelProvider() {
+			// Each icon is made once, by its path or URL, and freed when the tree is disposed.
+			private final Map<String, Image> images = new HashMap<String, Image>();
+
+			private Image image(String path) throws IOException {
+				Image image = images.get(path);
+				if (image == null) {
+					try (InputStream stream = getClass().getClassLoader().getResource(path).openStream()) {
+						image = new Image(null, stream);
+					}
+					images.put(path, image);
+				}
+				return image;
+			}
+
+			@Override
+			public void dispose() {
+				for (Image image : images.values()) image.dispose();
+				images.clear();
+				super.dispose();
+			}
+
 			@Override
 			public String getText(Object element) {
 				if (element instanceof EnvironmentList) {
@@ -266,9 +281,9 @@ public class JelasticView extends ViewPart {
 						// icon.
 						switch (status) {
 							case 1:
-								return new Image(null, getClass().getClassLoader().getResource("icons/panel/node-select-all.png").openStream());			
+								return image("icons/panel/node-select-all.png");			
 							default:
-								return new Image(null, getClass().getClassLoader().getResource("icons/panel/node.png").openStream());	
+								return image("icons/panel/node.png");	
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -278,14 +293,14 @@ public class JelasticView extends ViewPart {
 				} 
 				if (element instanceof Context) {
 					try {
-						return new Image(null, getClass().getClassLoader().getResource("icons/panel/app-running.png").openStream());		
+						return image("icons/panel/app-running.png");		
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} 
 				if (element instanceof NodeList) {
 					try {
-						return new Image(null, getClass().getClassLoader().getResource("icons/panel/node-select-previous.png").openStream());		
+						return image("icons/panel/node-select-previous.png");		
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -299,7 +314,7 @@ public class JelasticView extends ViewPart {
 							// getResource returns null when no bundled file exists, so openStream
 							// throws the NullPointerException that starts the fallback. Example:
 							// node type "Tomcat7" looks for "tomcat7.png".
-							icon = new Image(null, getClass().getClassLoader().getResource("icons/panel/services/"+nodeType.toLowerCase()+".png").openStream());
+							icon = image("icons/panel/services/"+nodeType.toLowerCase()+".png");
 						} catch(NullPointerException e) {
 							// No bundled icon for this node type: use the icon of the matching template
 							for(ArrayItem t: JelasticSession.getInstance().getTemplates().getArray() ) {
@@ -314,7 +329,8 @@ public class JelasticView extends ViewPart {
 							        // as a JSON map.
 							        String imgUrl =imagesDataMap.get("image16Url");
 							        try {
-							        	icon = ImageDescriptor.createFromURL(new URL(imgUrl)).createImage();
+							        	icon = images.get(imgUrl);
+							        	if (icon == null) images.put(imgUrl, icon = ImageDescriptor.createFromURL(new URL(imgUrl)).createImage());
 							        	return icon;
 							        } catch (IOException ex) {
 							        	ex.printStackTrace();
@@ -322,7 +338,7 @@ public class JelasticView extends ViewPart {
 										   // Retries the bundled icon with the first letter
 										   // upper-cased, for example "mysql" becomes "Mysql.png".
 										   String alternativIcon = "icons/panel/services/"+nodeType.substring(0, 1).toUpperCase() + nodeType.substring(1)+".png";
-										   icon = new Image(null, getClass().getClassLoader().getResource(alternativIcon).openStream());
+										   icon = image(alternativIcon);
 										   return icon;
 							            } catch(Exception ex1) {
 							            	ex1.printStackTrace();
@@ -332,7 +348,7 @@ public class JelasticView extends ViewPart {
 							}
 							// Reached when no template matched or every fallback failed, so a node
 							// always gets some icon unless this resource is also missing.
-							if (icon == null) icon = new Image(null, getClass().getClassLoader().getResource("icons/jelastic.png").openStream());
+							if (icon == null) icon = image("icons/jelastic.png");
 						}
 						return icon;
 					} catch (JSONException e) {
@@ -343,14 +359,14 @@ public class JelasticView extends ViewPart {
 				} 
 				if (element instanceof LogsKeyword) {
 					try {
-						return new Image(null, getClass().getClassLoader().getResource("icons/panel/folder_page_white.png").openStream());
+						return image("icons/panel/folder_page_white.png");
 				 	} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} 
 				if (element instanceof LogFile) {
 					try {
-						return new Image(null, getClass().getClassLoader().getResource("icons/panel/document-list.png").openStream());
+						return image("icons/panel/document-list.png");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -257,8 +257,8 @@ public class Node extends JSONObject implements Iterable<LogsKeyword>{
 			{
 				try {
 					json=JelasticSession.getInstance().getLogsCache(getInt("id"));// get logs from cache
-					elements=json.getJSONArray("keywords");
-				} catch (JSONException | NullPointerException e) {
+					elements=json!=null ? json.getJSONArray("keywords") : null;
+				} catch (JSONException e) {
 					elements=null;
 				}
 			}

@@ -59,7 +59,7 @@ public class ProgressResponse extends Response {
     /**
      * The first call sets current to 0 and starts the clock, so speed is averaged from then on.
      * For example, 5000 added over 2000 ms gives a speed of 2500 per second; with a total of
-     * 10000, time is ceil(5000/2500) = 2 seconds.
+     * 10000, time is ceil(5000/2500) = 2 seconds. While total is unknown, time stays unknown.
      */
     public void add2Current(int length) {
     	
@@ -73,7 +73,7 @@ public class ProgressResponse extends Response {
 		// Skipped within the first millisecond, where the elapsed seconds would be zero.
 		if (this.currTime!=this.startTime) {
 			this.speed=Math.round(this.current/((this.currTime-this.startTime)/1000f));
-			if (this.speed!=0)
+			if (this.speed!=0 && this.total!=-1)
 				this.time=(int)Math.ceil((this.total-this.current)/(float)this.speed);
 		}
 		

@@ -41,11 +41,12 @@ StartJob(JelasticViewMenuListener outerinstance, String message, Control env) {
 		Callback calback = new StartCallback(this, theMonitor, latch);
 		env.startEnv(calback);
 		try {
-			// Blocks up to 2 minutes. The job reports OK whether the latch was released, the wait
-			// timed out or it was interrupted.
-			latch.await(2, TimeUnit.MINUTES);
+			// Blocks up to 2 minutes. The job reports OK only when the latch was released; a
+			// timeout or an interrupt cancels it.
+			if (!latch.await(2, TimeUnit.MINUTES)) return Status.CANCEL_STATUS;
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return Status.CANCEL_STATUS;
 		}
 		return Status.OK_STATUS;
 	}
