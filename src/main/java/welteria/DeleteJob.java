@@ -23,7 +23,7 @@ class DeleteJob extends Job {
 		// leaves the tree.
 		monitor.beginTask("Deleting...", 50);
 		env.removeApp(contextName);
-		Job job = JelasticSession.getInstance().getEnvironmentList().refreshJob(new DeleteRunnable(this, monitor));
+		Job job = JelasticSession.getInstance().getEnvironmentList().refreshJob(new DeleteRunnable(this));
 		job.schedule();
 		try {
 			// Wait for the tree refresh to finish before reporting completion

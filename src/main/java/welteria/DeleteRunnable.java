@@ -1,13 +1,9 @@
 package welteria;
 
-import org.eclipse.core.runtime.IProgressMonitor;
-
 class DeleteRunnable implements Runnable {
 	final DeleteJob job;
-	private final IProgressMonitor monitor;
-	DeleteRunnable(DeleteJob job, IProgressMonitor monitor) {
+	DeleteRunnable(DeleteJob job) {
 		this.job = job;
-		this.monitor = monitor;
 	}
 	
 	public void run() {	
