@@ -8,13 +8,10 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.json.JSONException;
 
 class DestroyAction extends Action {
-	final JelasticViewMenuListener menuListener;{
-	}
+	final JelasticViewMenuListener menuListener;
 
-DestroyAction(JelasticViewMenuListener outerinstance) {
-	menuListener = outerinstance;
-
-
+DestroyAction(JelasticViewMenuListener menuListener) {
+	this.menuListener = menuListener;
 }
 
 /**

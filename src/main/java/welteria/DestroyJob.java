@@ -12,21 +12,18 @@ import org.eclipse.core.runtime.jobs.Job;
  * job name and the task name.
  */
 class DestroyJob extends Job {
-	final JelasticViewMenuListener menuListener;{
-	}
+	final JelasticViewMenuListener menuListener;
 
 private String message;
 private Control env;
 private String contextname;
 
-DestroyJob(JelasticViewMenuListener outerinstance, String message, Control env, String contextname) {
+DestroyJob(JelasticViewMenuListener menuListener, String message, Control env, String contextname) {
 	super(message);
-	menuListener = outerinstance;
+	this.menuListener = menuListener;
 	this.message = message;
 	this.env = env;
 	this.contextname = contextname;
-
-
 }
 
 @Override

@@ -5,13 +5,10 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 
 class GetLogsAction extends Action {
-	final JelasticViewMenuListener menuListener;{
-	}
+	final JelasticViewMenuListener menuListener;
 
-GetLogsAction(JelasticViewMenuListener outerinstance) {
-	menuListener = outerinstance;
-
-
+GetLogsAction(JelasticViewMenuListener menuListener) {
+	this.menuListener = menuListener;
 }
 
 /**

@@ -4,13 +4,10 @@ package welteria;
  * Refreshes the tree, then restores the view state GetLogsAction saved.
  */
 class GetLogsCallback implements Runnable {
-	final GetLogsAction action;{
-	}
+	final GetLogsAction action;
 
-GetLogsCallback(GetLogsAction outerinstance) {
-	action = outerinstance;
-
-
+GetLogsCallback(GetLogsAction action) {
+	this.action = action;
 }
 
 @Override

@@ -12,13 +12,10 @@ import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 import org.json.JSONException;
 
 class OpenInBrowserAction extends Action{
-	final JelasticViewMenuListener menuListener;{
-	}
+	final JelasticViewMenuListener menuListener;
 
-	OpenInBrowserAction(JelasticViewMenuListener outerinstance) {
-	menuListener = outerinstance;
-
-
+	OpenInBrowserAction(JelasticViewMenuListener menuListener) {
+	this.menuListener = menuListener;
 }
 
 /**

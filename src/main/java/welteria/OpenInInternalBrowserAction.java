@@ -12,13 +12,10 @@ import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 import org.json.JSONException;
 
 class OpenInInternalBrowserAction extends Action {
-	final JelasticViewMenuListener menuListener;{
-	}
+	final JelasticViewMenuListener menuListener;
 
-OpenInInternalBrowserAction(JelasticViewMenuListener outerinstance) {
-	menuListener = outerinstance;
-
-
+OpenInInternalBrowserAction(JelasticViewMenuListener menuListener) {
+	this.menuListener = menuListener;
 }
 
 public void run() {

@@ -6,13 +6,10 @@ import org.eclipse.jface.action.Action;
  * Offered for the environment list, an environment, or an empty selection.
  */
 class RefreshAction extends Action {
-	final JelasticViewMenuListener menuListener;{
-	}
+	final JelasticViewMenuListener menuListener;
 
-RefreshAction(JelasticViewMenuListener outerinstance) {
-	menuListener = outerinstance;
-
-
+RefreshAction(JelasticViewMenuListener menuListener) {
+	this.menuListener = menuListener;
 }
 
 	public void run() {

@@ -5,13 +5,10 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 
 class RestartNodeAction extends Action {
-	final JelasticViewMenuListener menuListener;{
-	}
+	final JelasticViewMenuListener menuListener;
 
-RestartNodeAction(JelasticViewMenuListener outerinstance) {
-	menuListener = outerinstance;
-
-
+RestartNodeAction(JelasticViewMenuListener menuListener) {
+	this.menuListener = menuListener;
 }
 
 /**

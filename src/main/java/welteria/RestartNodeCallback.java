@@ -4,13 +4,10 @@ package welteria;
  * Refreshes the tree, then restores the view state RestartNodeAction saved.
  */
 class RestartNodeCallback implements Runnable {
-	final RestartNodeAction action;{
-	}
+	final RestartNodeAction action;
 
-RestartNodeCallback(RestartNodeAction outerinstance) {
-	action = outerinstance;
-
-
+RestartNodeCallback(RestartNodeAction action) {
+	this.action = action;
 }
 
 @Override

@@ -7,13 +7,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class ShowLogFileAction extends Action {
-	final JelasticViewMenuListener menuListener;{
-	}
+	final JelasticViewMenuListener menuListener;
 
-ShowLogFileAction(JelasticViewMenuListener outerinstance) {
-	menuListener = outerinstance;
-
-
+ShowLogFileAction(JelasticViewMenuListener menuListener) {
+	this.menuListener = menuListener;
 }
 
 /**

@@ -4,13 +4,10 @@ package welteria;
  * Posted to the display thread once a keyword's log has been read.
  */
 class ShowLogFileCallback implements Runnable {
-	final ShowLogFileAction action;{
-	}
+	final ShowLogFileAction action;
 
-ShowLogFileCallback(ShowLogFileAction outerinstance) {
-	action = outerinstance;
-
-
+ShowLogFileCallback(ShowLogFileAction action) {
+	this.action = action;
 }
 
 @Override

@@ -4,13 +4,10 @@ package welteria;
  * Posted to the display thread once a selected log file has been read.
  */
 class ShowLogFileJobCallback implements Runnable {
-	final ShowLogFileAction action;{
-	}
+	final ShowLogFileAction action;
 
-ShowLogFileJobCallback(ShowLogFileAction outerinstance) {
-	action = outerinstance;
-
-
+ShowLogFileJobCallback(ShowLogFileAction action) {
+	this.action = action;
 }
 
 @Override

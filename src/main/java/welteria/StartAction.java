@@ -8,13 +8,10 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.json.JSONException;
 
 class StartAction extends Action {
-	final JelasticViewMenuListener menuListener;{
-	}
+	final JelasticViewMenuListener menuListener;
 
-StartAction(JelasticViewMenuListener outerinstance) {
-	menuListener = outerinstance;
-
-
+StartAction(JelasticViewMenuListener menuListener) {
+	this.menuListener = menuListener;
 }
 
 /**

@@ -8,13 +8,10 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.json.JSONException;
 
 class StopAction extends Action {
-	final JelasticViewMenuListener menuListener;{
-	}
+	final JelasticViewMenuListener menuListener;
 
-StopAction(JelasticViewMenuListener outerinstance) {
-	menuListener = outerinstance;
-
-
+StopAction(JelasticViewMenuListener menuListener) {
+	this.menuListener = menuListener;
 }
 
 /**
