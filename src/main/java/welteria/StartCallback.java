@@ -21,7 +21,7 @@ class StartCallback extends Callback {
 	}
 
 	@Override
-	public void fire(Response arg0) {
+	public void fire(Response response) {
 		// Runs once the start request answers. The environment reload is delayed 1000 ms, and its
 		// completion releases the job's latch.
 		JelasticSession.getInstance().getEnvironmentList().refreshJob(new StartDoneRunnable(this, monitor, latch)).schedule(1000);

@@ -1,6 +1,5 @@
 package welteria;
 
-import com.jelastic.api.Callback;
 import com.jelastic.api.environment.Control;
 
 import java.util.concurrent.CountDownLatch;
@@ -16,30 +15,25 @@ import org.eclipse.core.runtime.jobs.Job;
  * until the environment list has been reloaded after the call.
  */
 class StartJob extends Job {
-	final JelasticViewMenuListener menuListener;{
-	}
+	final JelasticViewMenuListener menuListener;
 
 private String message;
 private Control env;
 
-StartJob(JelasticViewMenuListener outerinstance, String message, Control env) {
+StartJob(JelasticViewMenuListener menuListener, String message, Control env) {
 	super(message);
-	menuListener = outerinstance;
+	this.menuListener = menuListener;
 	this.message = message;
 	this.env = env;
-
-
 }
 
 @Override
 	protected IStatus run(IProgressMonitor monitor) {
 		// One count, released by StartDoneRunnable after the post-start refresh.
 		final CountDownLatch latch = new CountDownLatch(1);
-		final IProgressMonitor theMonitor = monitor;
 		// Declares 50 work units, but none are reported before StartDoneRunnable calls done.
 		monitor.beginTask("Starting...", 50);
-		Callback calback = new StartCallback(this, theMonitor, latch);
-		env.startEnv(calback);
+		env.startEnv(new StartCallback(this, monitor, latch));
 		try {
 			// Blocks up to 2 minutes. The job reports OK only when the latch was released; a
 			// timeout or an interrupt cancels it.

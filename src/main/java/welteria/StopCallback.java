@@ -21,7 +21,7 @@ class StopCallback extends Callback {
 	}
 
 	@Override
-	public void fire(Response arg0) {
+	public void fire(Response response) {
 		// Runs once the stop request answers. The environment reload is delayed 1000 ms, and its
 		// completion releases the job's latch.
 		JelasticSession.getInstance().getEnvironmentList().refreshJob(new StopDoneRunnable(this, monitor, latch)).schedule(1000);

@@ -1,6 +1,5 @@
 package welteria;
 
-import com.jelastic.api.Callback;
 import com.jelastic.api.environment.Control;
 
 import java.util.concurrent.CountDownLatch;
@@ -16,29 +15,24 @@ import org.eclipse.core.runtime.jobs.Job;
  * until the environment list has been reloaded after the call.
  */
 class StopJob extends Job {
-	final JelasticViewMenuListener menuListener;{
-	}
+	final JelasticViewMenuListener menuListener;
 
 private String message;
 private Control env;
 
-StopJob(JelasticViewMenuListener outerinstance, String message, Control env) {
+StopJob(JelasticViewMenuListener menuListener, String message, Control env) {
 	super(message);
-	menuListener = outerinstance;
+	this.menuListener = menuListener;
 	this.message = message;
 	this.env = env;
-
-
 }
 
 @Override
 	protected IStatus run(IProgressMonitor monitor) {
 		// One count, released by StopDoneRunnable after the post-stop refresh.
 		final CountDownLatch latch = new CountDownLatch(1);
-		final IProgressMonitor theMonitor = monitor;
 		monitor.beginTask("Stoping...", 50);
-		Callback calback = new StopCallback(this, theMonitor, latch);
-		env.stopEnv(2, calback);
+		env.stopEnv(2, new StopCallback(this, monitor, latch));
 		try {
 			// Blocks up to 2 minutes. The job reports OK only when the latch was released; a
 			// timeout or an interrupt cancels it.
