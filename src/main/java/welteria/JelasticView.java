@@ -59,7 +59,7 @@ public class JelasticView extends ViewPart {
 	}
 	
 	// Orders the "nodes" entry before all other children
-	private class StrangeCollator extends Collator {
+	private class NodesFirstCollator extends Collator {
 
 		@Override
 		public int compare(String source, String target) {
@@ -73,7 +73,7 @@ public class JelasticView extends ViewPart {
 		}
 
 		@Override
-		public CollationKey getCollationKey(String arg0) {
+		public CollationKey getCollationKey(String source) {
 			return null;
 		}
 
@@ -97,7 +97,7 @@ public class JelasticView extends ViewPart {
 		treeViewer = new TreeViewer(parent);
 		// ViewerSorter compares label text, so the node list is recognised only because its label
 		// is exactly NODES.
-		treeViewer.setSorter(new ViewerSorter(new StrangeCollator()));
+		treeViewer.setSorter(new ViewerSorter(new NodesFirstCollator()));
 		// Elements are equal when they are of one type and their keys match: every EnvironmentList
 		// and every environment's NodeList is equal, environments match by domain, contexts by
 		// context name, nodes by id, keywords by keyword and log files by name. Because identity
@@ -120,52 +120,48 @@ public class JelasticView extends ViewPart {
 		});
 		treeViewer.setContentProvider(new TreeNodeContentProvider() {
 			@Override
-			public Object[] getElements(Object arg0) {
+			public Object[] getElements(Object inputElement) {
 				// The input's own children are the top-level rows.
-				return getChildren(arg0);
+				return getChildren(inputElement);
 			}
 
 			@Override
-			public Object[] getChildren(Object arg0) {
+			public Object[] getChildren(Object parentElement) {
 				// The node list always comes first, then one row per context.
-				if (arg0 instanceof Environment) {
+				if (parentElement instanceof Environment) {
 					ArrayList<Object> objectList = new ArrayList<Object>();
-					objectList.add(((Environment)arg0).getNodeList());
-					for(Context ctx: ((Environment)arg0)) {
+					objectList.add(((Environment)parentElement).getNodeList());
+					for(Context ctx: ((Environment)parentElement)) {
 						objectList.add(ctx);
 					}
 					return objectList.toArray();
-				} else if (arg0 instanceof EnvironmentList) {
+				} else if (parentElement instanceof EnvironmentList) {
 					ArrayList<Environment> envsList = new ArrayList<Environment>();
-					for(Environment env: ((EnvironmentList) arg0)) {
+					for(Environment env: ((EnvironmentList) parentElement)) {
 						envsList.add(env);
 					}
-					Object[] result = envsList.toArray();
-					return result;
-				} else if (arg0 instanceof NodeList) {
+					return envsList.toArray();
+				} else if (parentElement instanceof NodeList) {
 					ArrayList<Node> nodeList = new ArrayList<Node>();
-					for(Node env: ((NodeList) arg0)) {
-						nodeList.add(env);
+					for(Node node: ((NodeList) parentElement)) {
+						nodeList.add(node);
 					}
-					Object[] result = nodeList.toArray();
-					return result;
-				} else if (arg0 instanceof Node) {
+					return nodeList.toArray();
+				} else if (parentElement instanceof Node) {
 					ArrayList<LogsKeyword> keywordsList = new ArrayList<LogsKeyword>();
-					for(LogsKeyword env: ((Node) arg0)) {
-						keywordsList.add(env);
+					for(LogsKeyword keyword: ((Node) parentElement)) {
+						keywordsList.add(keyword);
 					}
-					Object[] result = keywordsList.toArray();
-					return result;
-				} else if (arg0 instanceof LogsKeyword) {
+					return keywordsList.toArray();
+				} else if (parentElement instanceof LogsKeyword) {
 					ArrayList<LogFile> fileList = new ArrayList<LogFile>();
-					for(LogFile file: ((LogsKeyword) arg0)) {
+					for(LogFile file: ((LogsKeyword) parentElement)) {
 						// Directories are left out, so a keyword's children are only files, which
 						// never have children.
 						if (file.isDir()) continue;
 						fileList.add(file);
 					}
-					Object[] result = fileList.toArray();
-					return result;
+					return fileList.toArray();
 				} 
 				return new Object[0];
 			}
@@ -182,24 +178,24 @@ public class JelasticView extends ViewPart {
 			}
 
 			@Override
-			public boolean hasChildren(Object arg0) {
-				if (arg0 instanceof EnvironmentList) {
-					return ((EnvironmentList) arg0).iterator().hasNext();
-				} else if (arg0 instanceof Environment) {
+			public boolean hasChildren(Object element) {
+				if (element instanceof EnvironmentList) {
+					return ((EnvironmentList) element).iterator().hasNext();
+				} else if (element instanceof Environment) {
 					// Always true because getChildren always adds the node list.
 					return true;
-				} else if (arg0 instanceof NodeList) {
-					return (((NodeList) arg0).iterator().hasNext());
-				} else if (arg0 instanceof Node) {
+				} else if (element instanceof NodeList) {
+					return (((NodeList) element).iterator().hasNext());
+				} else if (element instanceof Node) {
 					// A node is expandable only when haveLogs holds and it has at least one
 					// keyword.
-					if (((Node) arg0).haveLogs()) {
-						if (((Node) arg0).iterator().hasNext()) return true;
+					if (((Node) element).haveLogs()) {
+						if (((Node) element).iterator().hasNext()) return true;
 						else return false;
 					} else return false;
-				} else if (arg0 instanceof LogsKeyword) {
+				} else if (element instanceof LogsKeyword) {
 					// Only files count, as getChildren leaves directories out.
-					return getChildren(arg0).length > 0;
+					return getChildren(element).length > 0;
 				} else return false;
 			}
 		});
@@ -378,7 +374,7 @@ public class JelasticView extends ViewPart {
 		treeViewer.addDoubleClickListener(new IDoubleClickListener() {
 			
 			@Override
-			public void doubleClick(DoubleClickEvent arg0) {
+			public void doubleClick(DoubleClickEvent event) {
 				IStructuredSelection selection = (IStructuredSelection) treeViewer.getSelection();
 				if ( ! selection.isEmpty() ) {
 					Object element = selection.getFirstElement();
