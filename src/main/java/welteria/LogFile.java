@@ -13,9 +13,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IStorageEditorInput;
-import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.json.JSONException;
@@ -47,7 +45,7 @@ public class LogFile extends JSONObject {
 	public Job getJob(Runnable callback) {
 
 		try {
-			return new Job(new StringBuilder().append("Getting logfile ").append(this.getString(NAME)).append(" from node ").append(this.getParent().getParent().getString("realname")).append("...").toString()) {
+			return new Job("Getting logfile " + this.getString(NAME) + " from node " + this.getParent().getParent().getString("realname") + "...") {
 				String statusString;
 
 				@Override
@@ -89,9 +87,7 @@ public class LogFile extends JSONObject {
 							Display.getDefault().asyncExec(new Runnable() {
 								@Override
 								public void run() {
-									IWorkbench wb = PlatformUI.getWorkbench();
-									final IWorkbenchWindow win = wb.getActiveWorkbenchWindow();
-									final IWorkbenchPage page = win.getActivePage();
+									final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 									try {
 										IStorage storage = new StringStorage(json.getString("body"), LogFile.this.getString(NAME) + "("+LogFile.this.parent.getParent().getInt("id")+")");
 										// Any open editor with the same name is closed first so

@@ -36,7 +36,7 @@ public class LogsKeyword extends JSONObject implements Iterable<LogFile> {
 				} catch (JSONException e) {
 					elements = null;
 				}
-			};
+			}
 
 			@Override
 			public boolean hasNext() {
@@ -50,10 +50,10 @@ public class LogsKeyword extends JSONObject implements Iterable<LogFile> {
 			@Override
 			public LogFile next() {
 				index++;
-				JSONObject keyword;
+				JSONObject file;
 				try {
-					keyword = elements.getJSONObject(index - 1);
-					return new LogFile(LogsKeyword.this, keyword.toString());
+					file = elements.getJSONObject(index - 1);
+					return new LogFile(LogsKeyword.this, file.toString());
 				} catch (JSONException e) {
 					return null;
 				}

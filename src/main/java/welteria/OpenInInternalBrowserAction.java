@@ -37,12 +37,9 @@ public void run() {
 	}
 	try {
 		IWorkbenchBrowserSupport browserSupport = Activator.getDefault().getWorkbench().getBrowserSupport();
-		IWebBrowser browser;
-
-		int style = 2;
 		// The host and context form the browser id, so reopening the same context reuses its
 		// browser window.
-		browser = browserSupport.createBrowser(style, null, hostnameWithContext, "Browser window");
+		IWebBrowser browser = browserSupport.createBrowser(IWorkbenchBrowserSupport.LOCATION_BAR, null, hostnameWithContext, "Browser window");
 		URL url = new URL("http://" + hostnameWithContext);
 		browser.openURL(url);
 	} catch (PartInitException e) {
