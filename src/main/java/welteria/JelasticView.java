@@ -319,8 +319,7 @@ public class JelasticView extends ViewPart {
 								// success returns at once.
 								if (template.getNodeType().equals(nodeType)) {
 							        Gson gson = new Gson();
-							        Map<String,String> imagesDataMap = new HashMap<String,String>();
-							        imagesDataMap = gson.fromJson(template.getImagesData(), imagesDataMap.getClass());
+							        Map<String,String> imagesDataMap = gson.fromJson(template.getImagesData(), HashMap.class);
 							        // The icon URL is read from the template's images data, parsed
 							        // as a JSON map.
 							        String imgUrl =imagesDataMap.get("image16Url");
@@ -333,9 +332,7 @@ public class JelasticView extends ViewPart {
 							            try {
 										   // Retries the bundled icon with the first letter
 										   // upper-cased, for example "mysql" becomes "Mysql.png".
-										   String alternativIcon = "icons/panel/services/"+nodeType.substring(0, 1).toUpperCase() + nodeType.substring(1)+".png";
-										   icon = image(alternativIcon);
-										   return icon;
+										   return image("icons/panel/services/"+nodeType.substring(0, 1).toUpperCase() + nodeType.substring(1)+".png");
 							            } catch(Exception ex1) {
 							            	ex1.printStackTrace();
 							            }

@@ -53,9 +53,9 @@ public class NodeList implements Iterable<Node>{
 	 */
 	public boolean equals(Object o) {
 		if (o instanceof NodeList) {
-			NodeList op=(NodeList)o;
+			NodeList other=(NodeList)o;
 			try {
-				if (op.getParent().getString("domain").equals(getParent().getString("domain")))
+				if (other.getParent().getString("domain").equals(getParent().getString("domain")))
 					return true;
 				else
 					return false;

@@ -2,7 +2,6 @@ package welteria.actions;
 
 import welteria.JelasticDeployer;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -22,13 +21,10 @@ public class DeployPreviousAction implements IWorkbenchWindowActionDelegate {
      * input is not a workspace file.
      */
     public static IProject getCurrentSelectedProject() {
-		IProject project = null;
 		IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 		if (editor != null && editor.getEditorInput() instanceof IFileEditorInput) {
 			IFileEditorInput input = (IFileEditorInput)editor.getEditorInput();
-			IFile file = input.getFile();
-			project = file.getProject();
-			return project;
+			return input.getFile().getProject();
 		} else {
 			return null;
 		}		

@@ -135,8 +135,8 @@ public class JelasticPreferencesPage extends FieldEditorPreferencePage implement
 					JSONObject jsonObj = null;
 					jelasticCustomHost.setEnabled(false, getFieldEditorParent());
 					
-					String jsonNameKey = (String)event.getNewValue();
-					if (jsonNameKey == null || jsonNameKey.isEmpty()) {
+					String host = (String)event.getNewValue();
+					if (host == null || host.isEmpty()) {
 						return;
 					}
 					
@@ -145,7 +145,7 @@ public class JelasticPreferencesPage extends FieldEditorPreferencePage implement
 							
 							// Compared by host rather than name because the combo stores hosts as
 							// its values; with duplicate hosts the last match wins.
-							if (obj.getString("host").compareTo(jsonNameKey) == 0) {
+							if (obj.getString("host").compareTo(host) == 0) {
 								jsonObj = obj;
 							}
 						}
