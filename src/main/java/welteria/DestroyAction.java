@@ -26,9 +26,9 @@ public void run() {
 	ISelection is = menuListener.view.treeViewer.getSelection();
 	IStructuredSelection selection = (IStructuredSelection) is;
 	if (!selection.isEmpty()) {
-		Object x = selection.getFirstElement();
-		if (x instanceof Context){
-			Context context = (Context)x;
+		Object element = selection.getFirstElement();
+		if (element instanceof Context){
+			Context context = (Context)element;
 			Environment environment = context.getParent();
 			// If either read fails, the values read so far are kept and the destroy job is still
 			// scheduled.

@@ -20,10 +20,10 @@ public void run() {
 	ISelection is = menuListener.view.treeViewer.getSelection();
 	IStructuredSelection selection = (IStructuredSelection) is;
 	if (!selection.isEmpty()) {
-		Object x = selection.getFirstElement();
-		if (x instanceof Node) {
+		Object element = selection.getFirstElement();
+		if (element instanceof Node) {
 
-			Node node = (Node) x;
+			Node node = (Node) element;
 			menuListener.view.saveState();
 			node.getLogsJob(new GetLogsCallback(this)).schedule();
 		}

@@ -76,15 +76,15 @@ class JelasticViewMenuListener implements IMenuListener {
 		ISelection is = view.treeViewer.getSelection();
 		IStructuredSelection selection = (IStructuredSelection) is;
 		if (!selection.isEmpty()) {
-			Object x = selection.getFirstElement();
-			if (x instanceof EnvironmentList)
+			Object element = selection.getFirstElement();
+			if (element instanceof EnvironmentList)
 				manager.add(refreshAction);
 
-			if (x instanceof Environment) {
+			if (element instanceof Environment) {
 				try {
 					// Status 1 offers Stop and any other value offers Start. A missing status adds
 					// neither, but Refresh is still added.
-					switch (((Environment) x).getInt("status")) {
+					switch (((Environment) element).getInt("status")) {
 					case 1:
 						manager.add(stopAction);
 						break;
@@ -97,20 +97,20 @@ class JelasticViewMenuListener implements IMenuListener {
 				}
 				manager.add(refreshAction);
 			}
-			if (x instanceof Context) {
+			if (element instanceof Context) {
 				manager.add(destroyAction);
 				manager.add(openinbrowserAction);
 				manager.add(openininternalbrowserAction);
 			}
-			if (x instanceof Node) {
+			if (element instanceof Node) {
 				// Nodes whose label starts with CentOS- get no logs entry but can still be
 				// restarted.
-				if (!x.toString().startsWith("CentOS-"))
+				if (!element.toString().startsWith("CentOS-"))
 					manager.add(getlogsAction);
 				manager.add(restartNodeAction);
 			}
-			if (x instanceof LogsKeyword) {
-				LogsKeyword keyword = (LogsKeyword) x;
+			if (element instanceof LogsKeyword) {
+				LogsKeyword keyword = (LogsKeyword) element;
 				try {
 					// A keyword with an empty or missing path gets no Show logfile entry.
 					if (!keyword.getString("path").isEmpty())
@@ -119,7 +119,7 @@ class JelasticViewMenuListener implements IMenuListener {
 					e.printStackTrace();
 				}
 			}
-			if (x instanceof LogFile) {
+			if (element instanceof LogFile) {
 				manager.add(getlogfileAction);
 			}
 		} else {

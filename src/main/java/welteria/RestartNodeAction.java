@@ -20,9 +20,9 @@ public void run() {
 	ISelection is = menuListener.view.treeViewer.getSelection();
 	IStructuredSelection selection = (IStructuredSelection) is;
 	if (!selection.isEmpty()) {
-		Object x = selection.getFirstElement();
-		if (x instanceof Node) {
-			Node node = (Node) x;
+		Object element = selection.getFirstElement();
+		if (element instanceof Node) {
+			Node node = (Node) element;
 			menuListener.view.saveState();
 			node.restart(new RestartNodeCallback(this)).schedule();
 		}

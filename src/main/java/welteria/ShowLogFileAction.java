@@ -23,15 +23,15 @@ public void run() {
 	ISelection is = menuListener.view.treeViewer.getSelection();
 	IStructuredSelection selection = (IStructuredSelection) is;
 	if (!selection.isEmpty()) {
-		Object x = selection.getFirstElement();
-		if (x instanceof LogFile) {
+		Object element = selection.getFirstElement();
+		if (element instanceof LogFile) {
 
-			LogFile logfile = (LogFile) x; 
+			LogFile logfile = (LogFile) element; 
 			logfile.getJob(new ShowLogFileJobCallback(this)).schedule();
 		} else
-		if (x instanceof LogsKeyword) {
+		if (element instanceof LogsKeyword) {
 
-			LogsKeyword keyword = (LogsKeyword) x;
+			LogsKeyword keyword = (LogsKeyword) element;
 			//build a log file entry from the keyword's name and path so it can be read like a file
 			JSONObject fakeLogFileJSON = new JSONObject();
 			try {

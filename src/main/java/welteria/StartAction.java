@@ -25,9 +25,9 @@ public void run() {
 	ISelection is = menuListener.view.treeViewer.getSelection();
 	IStructuredSelection selection = (IStructuredSelection) is;
 	if (!selection.isEmpty()) {
-		Object x = selection.getFirstElement();
-		if (x instanceof Environment){
-			Environment environment = (Environment)x;
+		Object element = selection.getFirstElement();
+		if (element instanceof Environment){
+			Environment environment = (Environment)element;
 			try {
 				appid = environment.getString("appid");	
 			} catch (JSONException e) {
